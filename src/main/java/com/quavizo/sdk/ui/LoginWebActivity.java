@@ -462,6 +462,7 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
                 }
             }
             errorPage.setVisibility(View.GONE);
+            referer = view.getUrl();
             lastUrl = url;
             LogUtil.d("shouldOverrideUrlLoading---> url:" + url);
 
