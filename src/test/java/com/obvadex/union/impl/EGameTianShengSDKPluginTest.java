@@ -137,7 +137,7 @@ public class EGameTianShengSDKPluginTest {
 	@Test
 	public void exitOnlyOnConfirmationFinishesAndKills() {
 		final boolean[] exited = {false};
-		plugin.onCreate(game);
+		create();
 		for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
 			assertFalse(exited[0] || game.isFinishing() || ShadowProcess.wasKilled(Process.myPid()));
 			plugin.exit(game, null, () -> exited[0] = true);

@@ -241,6 +241,10 @@ public class LoginWebActivityTest {
         plugin.onResume(game);
         button.performClick();
         assertEquals("http://h/user", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+        plugin.onDestroy(game);
+        assertNull(floatButton());
+        plugin.onResume(game);
+        assertNotNull(floatButton());
         SDKModel.getInstance().setIsShowFloat(false);
         plugin.onResume(game);
         assertNull(floatButton());
