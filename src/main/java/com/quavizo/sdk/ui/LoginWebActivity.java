@@ -171,8 +171,8 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
                         if (!TextUtils.isEmpty(extras.getString("packagename")) && extras.getString("packagename").equals(getPackageName())) {
-                            String uid = extras.getString("uid");
-                            String token = extras.getString("token");
+                            String uid = Uri.encode(extras.getString("uid"));
+                            String token = Uri.encode(extras.getString("token"));
                             String baseUrl = SDKModel.getInstance().getSDKInfo().getAuthLoginUrl();
                             String quickLoginUrl;
                             if (baseUrl.contains("?")) {
@@ -330,7 +330,7 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");

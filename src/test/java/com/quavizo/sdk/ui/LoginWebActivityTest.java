@@ -172,13 +172,13 @@ public class LoginWebActivityTest {
     @Test
     public void authLoginBroadcastForThisPackageLoadsQuickLogin() {
         LoginWebActivity page = login();
-        Intent auth = new Intent("sdk.authlogin").putExtra("uid", "u1").putExtra("token", "t1");
+        Intent auth = new Intent("sdk.authlogin").putExtra("uid", "u1").putExtra("token", "t&1");
         page.sendBroadcast(new Intent(auth).putExtra("packagename", "other.game"));
         shadowOf(page.getMainLooper()).idle();
         assertEquals(URL, shadowOf(Host.web(page)).getLastLoadedUrl());
         page.sendBroadcast(auth.putExtra("packagename", page.getPackageName()));
         shadowOf(page.getMainLooper()).idle();
-        assertEquals("http://h/auth?a=1&gameid=3001&uid=u1&token=t1", shadowOf(Host.web(page)).getLastLoadedUrl());
+        assertEquals("http://h/auth?a=1&gameid=3001&uid=u1&token=t%261", shadowOf(Host.web(page)).getLastLoadedUrl());
     }
 
     @Test
