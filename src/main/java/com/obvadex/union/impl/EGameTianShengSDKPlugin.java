@@ -121,7 +121,7 @@ public class EGameTianShengSDKPlugin extends AbsSdkPlugin {
 	public void doSDKLogin(final Activity activity) {
 		TsGameSDKApi.getInstance().login(activity, new LoginCallBack() {
 			@Override
-			public void onLoginSuccess(String username, String token, int o, String extra, String random) {
+			public void onLoginSuccess(String username, String token, int type, String extra, String random) {
 				Log.i("egsdk", "onLoginSuccess:" + username);
 				mUserName = username;
 				mToken = token;
