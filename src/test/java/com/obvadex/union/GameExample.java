@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * The start (./start): a game's part; where a job waits on a channel page, it plays the page's script.
+ * The start (./start): a game's part; where the game waits on a channel page, it plays the page's script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
