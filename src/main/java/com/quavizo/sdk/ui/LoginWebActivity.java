@@ -195,20 +195,20 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
 
     private void initViews() {
         loadingDialog = new LoadingDialog(this);
-        webView = (WebView) findViewById(ResourceUtil.getIdentifier(this, "id", "cy_wv_load_page"));
-        titleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "id_tv_title"));
-        questionIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "id_iv_question"));
-        titleLayout = (FrameLayout) findViewById(ResourceUtil.getIdentifier(this, "id", "layout_web_title"));
+        webView = findViewById(ResourceUtil.getIdentifier(this, "id", "cy_wv_load_page"));
+        titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "id_tv_title"));
+        questionIcon = findViewById(ResourceUtil.getIdentifier(this, "id", "id_iv_question"));
+        titleLayout = findViewById(ResourceUtil.getIdentifier(this, "id", "layout_web_title"));
 
-        noNetworkIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_no_network"));
-        errorPage = (FrameLayout) findViewById(ResourceUtil.getIdentifier(this, "id", "fl_error_page"));
-        rootLayout = (LinearLayout) findViewById(ResourceUtil.getIdentifier(this, "id", "rootView"));
-        listView = (ExpandableLayoutListView) findViewById(ResourceUtil.getIdentifier(this, "id", "layout_listview"));
+        noNetworkIcon = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_no_network"));
+        errorPage = findViewById(ResourceUtil.getIdentifier(this, "id", "fl_error_page"));
+        rootLayout = findViewById(ResourceUtil.getIdentifier(this, "id", "rootView"));
+        listView = findViewById(ResourceUtil.getIdentifier(this, "id", "layout_listview"));
         titleBar1 = findViewById(ResourceUtil.getIdentifier(this, "id", "fl_title_1"));
         titleBar2 = findViewById(ResourceUtil.getIdentifier(this, "id", "fl_title_2"));
-        backIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        backIcon = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         closePage = findViewById(ResourceUtil.getIdentifier(this, "id", "ll_close_page"));
-        titleView2 = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title_2"));
+        titleView2 = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title_2"));
         initKefuList();
 
         questionIcon.setOnClickListener(this);
@@ -667,8 +667,8 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
 
     private void showOpenFailedDialog() {
         final PopupDialog dialog = new PopupDialog(this, LayoutInflater.from(this).inflate(ResourceUtil.getIdentifier(this, "layout", "zq_sdk_dialog_no_app"), null), DensityUtil.dp2px(this, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        TextView tv = (TextView) dialog.findViewById(ResourceUtil.getIdentifier(this, "id", "tv_tips_message"));
-        TextView cancelButton = (TextView) dialog.findViewById(ResourceUtil.getIdentifier(this, "id", "btnDownload"));
+        TextView tv = dialog.findViewById(ResourceUtil.getIdentifier(this, "id", "tv_tips_message"));
+        TextView cancelButton = dialog.findViewById(ResourceUtil.getIdentifier(this, "id", "btnDownload"));
         tv.setText("\u7f51\u9875\u6253\u5f00\u5931\u8d25");
         cancelButton.setText("\u8fd4\u56de\u6e38\u620f");
         dialog.findViewById(ResourceUtil.getIdentifier(this, "id", "btnCancel")).setOnClickListener(new View.OnClickListener() {
