@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -318,7 +319,7 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
     @SuppressLint({"SetJavaScriptEnabled",
             "JavascriptInterface"})
     private void initWebView() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebChromeClient(new PageChromeClient());
         webView.setWebViewClient(new PageWebViewClient());
@@ -629,7 +630,7 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("TAG_H5WebActivity", "onActivityResult");
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (FloatPermissionUtils.hasPermission(this)) {
                     Log.e("TAG_H5WebActivity", "\u5df2\u7ecf\u6253\u5f00\u60ac\u6d6e\u7a97\u6743\u9650");
                     if (jsInterface != null) {
