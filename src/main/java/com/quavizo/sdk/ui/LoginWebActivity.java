@@ -255,8 +255,8 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
             if (i == -1) {
                 webView.loadUrl(lastUrl);
             } else {
-                String substring1 = lastUrl.substring(0, i + 12);
-                String substring2 = lastUrl.substring(i + 13, lastUrl.length());
+                String prefix = lastUrl.substring(0, i + 12);
+                String suffix = lastUrl.substring(i + 13, lastUrl.length());
                 String value = "1";
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     //横向
@@ -267,8 +267,8 @@ public class LoginWebActivity extends BaseSdkActivity implements OnClickListener
 
                 }
 
-                String orientation = substring1 + value + substring2;
-                webView.loadUrl(orientation);
+                String orientationUrl = prefix + value + suffix;
+                webView.loadUrl(orientationUrl);
 
                 if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
                 } else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
